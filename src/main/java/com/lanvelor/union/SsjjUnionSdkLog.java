@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SsjjUnionSdkLog {
 
 	private final String TAG = getClass().getSimpleName();
-	private String SERVER_LOG_URL = "http://log.sdk.example/";  //日志服务器地址
+	private String SERVER_LOG_URL = System.getProperty("union.log.url", "http://log.sdk.example/");  //日志服务器地址
 	
 	private static SsjjUnionSdkLog mSsjjsyInstance = null;
 	private Context mContext;						//外部应用上下文
@@ -823,7 +823,7 @@ public class SsjjUnionSdkLog {
 			final String rmbCount, final String goodsId, final String goodsCount,
 			final String payType,final String uid, final String nickname, 
 			final String areaId,final String serverId,final SsjjsyDialogListener listener) {
-		String url = "http://api.sdk.example/order/";
+		final String url = System.getProperty("union.order.url", "http://api.sdk.example/order/");
 		String orderId = Utility.createOrderId(eventTime > 0 ? eventTime * 1000L:System.currentTimeMillis());
 		if(platformId.equals("59")) {
 			orderId = orderId.substring(4, orderId.length()-4);
@@ -871,7 +871,7 @@ public class SsjjUnionSdkLog {
 			@Override
 			public void run() {
 				try {
-					String rlt= Utility.openUrl(mContext, "http://api.sdk.example/order/", "GET", postParams, null);
+					String rlt= Utility.openUrl(mContext, url, "GET", postParams, null);
 					DebugUtils.debug(TAG, "result: " + rlt);
 				} catch (SsjjsyException e) {
 					SsjjsyException exception = new SsjjsyException(ERROR_CONNECT_ERROR,
@@ -885,7 +885,7 @@ public class SsjjUnionSdkLog {
 	
 	// 下单后请求支付页面
 	public void runOrderId(String orderId) {
-		String url = "http://api.sdk.example/demo/pay.php";
+		final String url = System.getProperty("union.pay.url", "http://api.sdk.example/demo/pay.php");
 		SsjjsyParameters postParams = new SsjjsyParameters();
 		try { 
 			postParams.add("orderId", orderId);
@@ -899,7 +899,7 @@ public class SsjjUnionSdkLog {
 				String rlt;
 				try {
 					rlt = Utility.openUrl(mContext,
-							"http://api.sdk.example/demo/pay.php", "GET",
+							url, "GET",
 							postParams, null);
 					DebugUtils.debug(TAG, "runOrderId:" + rlt);
 				} catch (SsjjsyException e) {

@@ -39,7 +39,7 @@ public class SsjjUpdateManager {
 	private SsjjUpdateListener mListener;
 	
 	// 服务器地址
-	private String mServer = "https://api.sdk-vendor.example/service/version/union?";
+	private String mServer = System.getProperty("union.version.url", "https://api.sdk-vendor.example/service/version/union?");
 	private String KEY_FILE_NAME = "download_for_update";
 	private String KEY_APK_NAME  = "name_apk";
     private String KEY_APK_TEMP_NAME = "name_tempapk";
@@ -171,7 +171,7 @@ public class SsjjUpdateManager {
         	e.printStackTrace();
         }
 		//检查网络连接状态
-		if(!Helper.checkConnection(mContext)){
+		if(!Utility.checkNet(mContext)){
 			mHandler.sendEmptyMessage(ON_NET_WORK_ERROR);
 			return ;
 		}
@@ -204,9 +204,9 @@ public class SsjjUpdateManager {
 							return;
 						}
 						// 文件名，用md5值命名
-						String dl = Helper.md5(mClientId + "_" + downloadUrl);
+						String dl = Utility.md5(mClientId + "_" + downloadUrl);
 						String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-						if (path != null && !"".equals(path)) {
+						if (path == null || "".equals(path)) {
 							path = savePath;
 						}
 						saveTempFileName = path + "/" + dl + ".apk.temp";
@@ -222,7 +222,7 @@ public class SsjjUpdateManager {
 							}
 						} else if ("1".equals(forceUpdate)) {// 硬升
 								if (serverVersionCode != null
-										&& packageVersionCode.compareTo(serverVersionCode) < 0) {
+										&& hasNewVersion(packageVersionCode, serverVersionCode)) {
 									apkUrl = downloadUrl;
 									mHandler.sendEmptyMessage(SHOW_FORCE_NOTICE_DIALOG);
 								} else {
@@ -323,9 +323,9 @@ public class SsjjUpdateManager {
 			}
 
 			// 文件路径
-			String dl = Helper.md5(clientId + "_" + updateurl);
+			String dl = Utility.md5(clientId + "_" + updateurl);
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-			if (path != null && !"".equals(path)) {
+			if (path == null || "".equals(path)) {
 				path = savePath;
 			}
 			saveTempFileName = path + "/" + dl + ".apk.temp";
@@ -376,7 +376,7 @@ public class SsjjUpdateManager {
 						+ "&platform_tag=" + platform_tag + "&packageHd="+packageHd.replace("packageHd_", "");
 				String rlt = null;
 				try {
-					rlt = Helper.getStringFromUrl(url);
+					rlt = Utility.openUrl(mContext, url, "GET", null, null);
 				} catch (Exception e) {
 					handler.onFailure();
 					return;

@@ -1,0 +1,7 @@
+package com.lanvelor.union.entry;
+
+/**
+ * One entry of SsjjUnionUCUser.privilegeList.
+ */
+public class Privilege {
+}

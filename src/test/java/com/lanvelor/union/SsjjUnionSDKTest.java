@@ -1,0 +1,161 @@
+package com.lanvelor.union;
+
+import static com.lanvelor.union.UnionTestSupport.initSdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.bodong.dpaysdk.DPayManager;
+import com.lanvelor.union.UnionTestSupport.Calls;
+import com.lanvelor.union.entry.SsjjTradeInfo;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 1 to 5 and 8, as a game calls them through SsjjUnionSDK with the Dj adapter over DPay. */
+@RunWith(RobolectricTestRunner.class)
+public class SsjjUnionSDKTest {
+	private final Calls calls = new Calls();
+	private Activity activity;
+	private SsjjUnionSDK sdk;
+
+	@Before
+	public void initialise() {
+		activity = initSdk(calls);
+		sdk = SsjjUnionSDK.getInstance(activity);
+		sdk.setLogoutNotifyListener(calls);
+	}
+
+	@Test
+	public void initLoadsTheAdapterThatTheManifestNamesAndReportsSuccess() {
+		assertEquals(Arrays.asList("onInitSucceed()"), calls.list);
+		assertTrue(sdk.hasUserCenter());
+	}
+
+	@Test
+	public void initRefusesAnEmptyExtendSdkName() throws Exception {
+		Activity other = UnionTestSupport.newActivity();
+		shadowOf(other.getPackageManager()).getInternalMutablePackageInfo(other.getPackageName())
+				.applicationInfo.metaData.putString("extend_sdk_name", "");
+		assertThrows(IllegalArgumentException.class, () -> SsjjUnionSDK.initSDK(other, new Calls()));
+	}
+
+	@Test
+	public void loginReportsTheSignedInUser() {
+		DPayManager.signInNextAs(1001, "alice", "session-1");
+		sdk.loginSDK(calls);
+		assertEquals(Arrays.asList("onInitSucceed()", "onSucceed(1001,alice,session-1)"), calls.list);
+	}
+
+	@Test
+	public void loginFailsWhenDPaySignsNobodyIn() {
+		sdk.loginSDK(calls);
+		assertEquals("onFailed(登录失败)", calls.list.get(1));
+	}
+
+	@Test
+	public void loginIsCancelledWhenTheUserClosesDPay() {
+		DPayManager.closeNextSignIn();
+		sdk.loginSDK(calls);
+		assertEquals("onCancel", calls.list.get(1));
+	}
+
+	/** After each outcome of a switch, an ordinary login reaches the login listener again. */
+	private void loginAgain() {
+		DPayManager.signInNextAs(3003, "carol", "session-3");
+		sdk.loginSDK(calls);
+		assertEquals("onSucceed(3003,carol,session-3)", calls.list.get(calls.list.size() - 1));
+	}
+
+	@Test
+	public void switchAccountReportsTheNewUserToTheLogoutListener() {
+		DPayManager.signInNextAs(1001, "alice", "session-1");
+		sdk.loginSDK(calls);
+		DPayManager.signInNextAs(2002, "bob", "session-2");
+		sdk.logoutSDK();
+		assertEquals("logoutSucceed(2002,bob,session-2)", calls.list.get(2));
+		loginAgain();
+	}
+
+	@Test
+	public void switchAccountFailsWhenNobodySignsIn() {
+		sdk.logoutSDK();
+		assertEquals("logoutFailed(切换帐号失败)", calls.list.get(1));
+		loginAgain();
+	}
+
+	@Test
+	public void switchAccountIsCancelledWhenTheUserClosesDPay() {
+		DPayManager.closeNextSignIn();
+		sdk.logoutSDK();
+		assertEquals("logoutCancel", calls.list.get(1));
+		loginAgain();
+	}
+
+	private static SsjjTradeInfo trade(String money) {
+		SsjjTradeInfo trade = new SsjjTradeInfo();
+		trade.orderId = "game-order-7";
+		trade.serverId = "s9";
+		trade.money = money;
+		trade.orderCallbackMessage = "callback";
+		return trade;
+	}
+
+	@Test
+	public void chargeIsUnpaidUnlessDPaySaysOtherwise() {
+		sdk.massCharge(trade("30"), calls);
+		assertTrue(calls.list.get(1), calls.list.get(1).matches("payFailed\\(DP\\d+\\)"));
+	}
+
+	@Test
+	public void paidChargeHandsDPaysOrderToTheGame() {
+		DPayManager.payNextRecharge();
+		sdk.massCharge(trade("30"), calls);
+		assertEquals("paySucceed", calls.list.get(1));
+		assertTrue(calls.order.orderId.startsWith("DP"));
+		assertEquals("game-order-7", calls.order.unionOrderId);
+		assertEquals("30.0", calls.order.orderAmount);
+		assertTrue(calls.order.content, calls.order.content.matches("\\d{13}_"
+				+ UnionTestSupport.GAME_ID + "_59_s9SSJJcallback"));
+	}
+
+	@Test
+	public void chargeWithoutMoneyLeavesTheAmountToDPay() {
+		DPayManager.payNextRecharge();
+		sdk.massCharge(trade(""), calls);
+		assertEquals("0.0", calls.order.orderAmount);
+		assertTrue(calls.order.content, calls.order.content.endsWith("_59_s9SSJJcallback"));
+	}
+
+	@Test
+	public void cancelledChargeIsReportedAsCancelled() {
+		DPayManager.cancelNextRecharge();
+		sdk.massCharge(trade("30"), calls);
+		assertEquals("payCancel", calls.list.get(1));
+	}
+
+	@Test
+	public void userCentreAndShopOpenDPaysScreens() {
+		sdk.openUserCenter();
+		assertEquals(DPayManager.ACTION_USER_CENTER, shadowOf(activity).getNextStartedActivity().getAction());
+		sdk.loginForum();
+		assertEquals(DPayManager.ACTION_SHOPPING_MALL, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void afterExitDPayCallbacksReachNoGameListener() {
+		sdk.exitSDK();
+		DPayManager.signInNextAs(1001, "alice", "session-1");
+		sdk.loginSDK(calls);
+		DPayManager.payNextRecharge();
+		sdk.massCharge(trade("30"), calls);
+		assertEquals(Arrays.asList("onInitSucceed()"), calls.list);
+	}
+}
