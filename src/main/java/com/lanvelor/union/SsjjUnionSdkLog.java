@@ -222,6 +222,10 @@ public class SsjjUnionSdkLog {
 	
 	/** 每秒累加eventTime */
 	private void runServerTime() {
+		// getInstance asks again until the first answer has come; only one timer may count
+		if (taskTimerRunServerTime != null) {
+			taskTimerRunServerTime.cancel();
+		}
 		taskTimerRunServerTime = new Timer(true);
 		taskTimerRunServerTime.schedule(new TimerTask() {
 			@Override

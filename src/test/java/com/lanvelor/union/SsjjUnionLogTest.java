@@ -1,0 +1,157 @@
+package com.lanvelor.union;
+
+import static com.lanvelor.union.UnionTestSupport.GAME_ID;
+import static com.lanvelor.union.UnionTestSupport.SERVER;
+import static com.lanvelor.union.UnionTestSupport.await;
+import static com.lanvelor.union.UnionTestSupport.awaitEvent;
+import static com.lanvelor.union.UnionTestSupport.initSdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.bodong.dpaysdk.DPayManager;
+import com.lanvelor.union.UnionTestSupport.Calls;
+import com.lanvelor.union.entry.SsjjTradeInfo;
+import com.lanvelor.union.stubs.UnionServer;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 6, the order request of job 4 and the server half of job 1, read at the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class SsjjUnionLogTest {
+	private final Calls calls = new Calls();
+
+	/** Logs leave 5 s after their call: lets those of earlier tests arrive before the mark. */
+	private static int settle() throws InterruptedException {
+		Thread.sleep(6000);
+		return SERVER.events().size();
+	}
+
+	/** Accepted (so signed with a valid flag), with the game's, channel's and app's fields. */
+	private static JSONObject assertLogged(UnionServer.Event event) throws Exception {
+		assertTrue(event.endpoint + " refused", event.accepted);
+		JSONObject data = event.data();
+		assertEquals(GAME_ID, data.getString("gameId"));
+		assertEquals("59", data.getString("platformId"));
+		assertEquals("1.9.0", data.getString("appVersion"));
+		long eventTime = Long.parseLong(data.getString("eventTime"));
+		assertTrue("eventTime " + eventTime + " is not the server's time " + SERVER.now(),
+				Math.abs(eventTime - SERVER.now()) < 30);
+		return data;
+	}
+
+	private SsjjUnionSDK signedIn(long uid) {
+		SsjjUnionSDK sdk = SsjjUnionSDK.getInstance(initSdk(calls));
+		DPayManager.signInNextAs(uid, "player" + uid, "session");
+		sdk.loginSDK(calls);
+		return sdk;
+	}
+
+	@Test
+	public void initTakesTheServerTimeThenLogsTheActivityOpening() throws Exception {
+		Activity activity = UnionTestSupport.newActivity();
+		SsjjUnionSdkLog log = SsjjUnionSdkLog.getInstance(activity, GAME_ID, "59");
+		int from = settle();
+		log.release();
+		SsjjUnionSDK.initSDK(activity, calls);
+		assertTrue(awaitEvent("init_info", from).accepted);
+		assertLogged(awaitEvent("activity_open", from));
+	}
+
+	@Test
+	public void loginLogsBeforeLoginThenTheUserLogin() throws Exception {
+		initSdk(calls);
+		int from = settle();
+		SsjjUnionSDK sdk = SsjjUnionSDK.getInstance(initSdk(calls));
+		DPayManager.signInNextAs(4004, "dave", "session");
+		sdk.loginSDK(calls);
+		assertLogged(awaitEvent("activity_before_login", from));
+		assertEquals("4004", assertLogged(awaitEvent("user_login", from)).getString("uid"));
+	}
+
+	@Test
+	public void roleLogsCarryTheRoleAndTheSignedInUser() throws Exception {
+		int from = SERVER.events().size();
+		SsjjUnionSDK sdk = signedIn(5005);
+		sdk.createRoleLog("hero", "s21");
+		sdk.roleLevelLog("37", "s21");
+		JSONObject role = assertLogged(awaitEvent("user_create_role", from));
+		assertEquals("hero 5005 s21", role.getString("roleName") + " " + role.getString("uid") + " "
+				+ role.getString("serverId"));
+		JSONObject level = assertLogged(awaitEvent("role_level", from));
+		assertEquals("37 5005 s21", level.getString("roleLevel") + " " + level.getString("uid") + " "
+				+ level.getString("serverId"));
+	}
+
+	private static SharedPreferences prefs(SsjjUnionSdkLog log) throws Exception {
+		Field pref = SsjjUnionSdkLog.class.getDeclaredField("pref");
+		pref.setAccessible(true);
+		return (SharedPreferences) pref.get(log);
+	}
+
+	@Test
+	public void serverLoginStartsTheOnlineTimeLogWhichKeepsItsDataUntilTheServerTakesIt() throws Exception {
+		int from = SERVER.events().size();
+		SsjjUnionSDK sdk = signedIn(6006);
+		sdk.loginServerLog("s31");
+		JSONObject login = assertLogged(awaitEvent("user_server_login", from));
+		assertEquals("6006 s31", login.getString("uid") + " " + login.getString("serverId"));
+		final SharedPreferences prefs = prefs(SsjjUnionSdkLog.getInstance(null, GAME_ID, "59"));
+
+		SERVER.setSignKey("not the library's key");
+		String onlineData;
+		try {
+			UnionServer.Event refused = awaitEvent("user_online", from);
+			assertFalse(refused.accepted);
+			onlineData = refused.data().getString("onlineData");
+			assertTrue(onlineData, onlineData.matches("\\d+_\\d+"));
+			Thread.sleep(1000);
+			assertEquals(onlineData, prefs.getString("onlineData", ""));
+		} finally {
+			SERVER.setSignKey(UnionServer.LIBRARY_SIGN_KEY);
+		}
+
+		from = SERVER.events().size();
+		SsjjUnionSdkLog.getInstance(null, GAME_ID, "59").userOnlineLog(onlineData, "6006", "s31");
+		assertEquals(onlineData, assertLogged(awaitEvent("user_online", from)).getString("onlineData"));
+		await(5, () -> prefs.getString("onlineData", "").isEmpty());
+	}
+
+	@Test
+	public void chargeSendsTheOrderThatTheUnionOrderIdIsMadeFrom() throws Exception {
+		int from = SERVER.events().size();
+		SsjjUnionSDK sdk = signedIn(7007);
+		SsjjTradeInfo trade = new SsjjTradeInfo();
+		trade.orderId = "game-order-8";
+		trade.serverId = "s41";
+		trade.money = "30";
+		trade.orderCallbackMessage = "cb";
+		DPayManager.payNextRecharge();
+		sdk.massCharge(trade, calls);
+		UnionServer.Event order = awaitEvent("order", from);
+		assertEquals("30 7007 s41 " + GAME_ID + " 59", order.params.get("rmbCount") + " " + order.params.get("uid")
+				+ " " + order.params.get("serverId") + " " + order.params.get("gameId") + " "
+				+ order.params.get("platformId"));
+		assertEquals(order.params.get("orderId") + "_" + GAME_ID + "_59_s41SSJJcb", calls.order.content);
+	}
+
+	@Test
+	public void downloadLogsAndThePayPageReachTheServer() throws Exception {
+		int from = SERVER.events().size();
+		SsjjUnionSdkLog log = SsjjUnionSdkLog.getInstance(UnionTestSupport.newActivity(), GAME_ID, "59");
+		log.downloadActiveLog();
+		log.downloadActiveSmallLog();
+		log.runOrderId("order-51");
+		assertEquals("order-51", awaitEvent("pay", from).params.get("orderId"));
+		assertLogged(awaitEvent("download_activity", from));
+		assertLogged(awaitEvent("download_activity_small", from));
+	}
+}
