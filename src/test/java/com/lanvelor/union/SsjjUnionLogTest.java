@@ -68,11 +68,8 @@ public class SsjjUnionLogTest {
 
 	@Test
 	public void loginLogsBeforeLoginThenTheUserLogin() throws Exception {
-		initSdk(calls);
 		int from = settle();
-		SsjjUnionSDK sdk = SsjjUnionSDK.getInstance(initSdk(calls));
-		DPayManager.signInNextAs(4004, "dave", "session");
-		sdk.loginSDK(calls);
+		signedIn(4004);
 		assertLogged(awaitEvent("activity_before_login", from));
 		assertEquals("4004", assertLogged(awaitEvent("user_login", from)).getString("uid"));
 	}
