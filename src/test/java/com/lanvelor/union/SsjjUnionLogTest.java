@@ -5,6 +5,7 @@ import static com.lanvelor.union.UnionTestSupport.SERVER;
 import static com.lanvelor.union.UnionTestSupport.await;
 import static com.lanvelor.union.UnionTestSupport.awaitEvent;
 import static com.lanvelor.union.UnionTestSupport.initSdk;
+import static com.lanvelor.union.UnionTestSupport.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.SharedPreferences;
 
 import com.bodong.dpaysdk.DPayManager;
 import com.lanvelor.union.UnionTestSupport.Calls;
-import com.lanvelor.union.entry.SsjjTradeInfo;
 import com.lanvelor.union.stubs.UnionServer;
 
 import java.lang.reflect.Field;
@@ -101,7 +101,8 @@ public class SsjjUnionLogTest {
 		sdk.loginServerLog("s31");
 		JSONObject login = assertLogged(awaitEvent("user_server_login", from));
 		assertEquals("6006 s31", login.getString("uid") + " " + login.getString("serverId"));
-		final SharedPreferences prefs = prefs(SsjjUnionSdkLog.getInstance(null, GAME_ID, "59"));
+		SsjjUnionSdkLog log = SsjjUnionSdkLog.getInstance(null, GAME_ID, "59");
+		final SharedPreferences prefs = prefs(log);
 
 		SERVER.setSignKey("not the library's key");
 		String onlineData;
@@ -117,7 +118,7 @@ public class SsjjUnionLogTest {
 		}
 
 		from = SERVER.events().size();
-		SsjjUnionSdkLog.getInstance(null, GAME_ID, "59").userOnlineLog(onlineData, "6006", "s31");
+		log.userOnlineLog(onlineData, "6006", "s31");
 		assertEquals(onlineData, assertLogged(awaitEvent("user_online", from)).getString("onlineData"));
 		await(5, () -> prefs.getString("onlineData", "").isEmpty());
 	}
@@ -126,18 +127,13 @@ public class SsjjUnionLogTest {
 	public void chargeSendsTheOrderThatTheUnionOrderIdIsMadeFrom() throws Exception {
 		int from = SERVER.events().size();
 		SsjjUnionSDK sdk = signedIn(7007);
-		SsjjTradeInfo trade = new SsjjTradeInfo();
-		trade.orderId = "game-order-8";
-		trade.serverId = "s41";
-		trade.money = "30";
-		trade.orderCallbackMessage = "cb";
 		DPayManager.payNextRecharge();
-		sdk.massCharge(trade, calls);
+		sdk.massCharge(trade("30", "s41"), calls);
 		UnionServer.Event order = awaitEvent("order", from);
 		assertEquals("30 7007 s41 " + GAME_ID + " 59", order.params.get("rmbCount") + " " + order.params.get("uid")
 				+ " " + order.params.get("serverId") + " " + order.params.get("gameId") + " "
 				+ order.params.get("platformId"));
-		assertEquals(order.params.get("orderId") + "_" + GAME_ID + "_59_s41SSJJcb", calls.order.content);
+		assertEquals(order.params.get("orderId") + "_" + GAME_ID + "_59_s41SSJJcallback", calls.order.content);
 	}
 
 	@Test

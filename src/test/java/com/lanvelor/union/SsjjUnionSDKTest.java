@@ -1,6 +1,7 @@
 package com.lanvelor.union;
 
 import static com.lanvelor.union.UnionTestSupport.initSdk;
+import static com.lanvelor.union.UnionTestSupport.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Activity;
 
 import com.bodong.dpaysdk.DPayManager;
 import com.lanvelor.union.UnionTestSupport.Calls;
-import com.lanvelor.union.entry.SsjjTradeInfo;
 
 import java.util.Arrays;
 
@@ -99,25 +99,16 @@ public class SsjjUnionSDKTest {
 		loginAgain();
 	}
 
-	private static SsjjTradeInfo trade(String money) {
-		SsjjTradeInfo trade = new SsjjTradeInfo();
-		trade.orderId = "game-order-7";
-		trade.serverId = "s9";
-		trade.money = money;
-		trade.orderCallbackMessage = "callback";
-		return trade;
-	}
-
 	@Test
 	public void chargeIsUnpaidUnlessDPaySaysOtherwise() {
-		sdk.massCharge(trade("30"), calls);
+		sdk.massCharge(trade("30", "s9"), calls);
 		assertTrue(calls.list.get(1), calls.list.get(1).matches("payFailed\\(DP\\d+\\)"));
 	}
 
 	@Test
 	public void paidChargeHandsDPaysOrderToTheGame() {
 		DPayManager.payNextRecharge();
-		sdk.massCharge(trade("30"), calls);
+		sdk.massCharge(trade("30", "s9"), calls);
 		assertEquals("paySucceed", calls.list.get(1));
 		assertTrue(calls.order.orderId.startsWith("DP"));
 		assertEquals("game-order-7", calls.order.unionOrderId);
@@ -129,7 +120,7 @@ public class SsjjUnionSDKTest {
 	@Test
 	public void chargeWithoutMoneyLeavesTheAmountToDPay() {
 		DPayManager.payNextRecharge();
-		sdk.massCharge(trade(""), calls);
+		sdk.massCharge(trade("", "s9"), calls);
 		assertEquals("0.0", calls.order.orderAmount);
 		assertTrue(calls.order.content, calls.order.content.endsWith("_59_s9SSJJcallback"));
 	}
@@ -137,7 +128,7 @@ public class SsjjUnionSDKTest {
 	@Test
 	public void cancelledChargeIsReportedAsCancelled() {
 		DPayManager.cancelNextRecharge();
-		sdk.massCharge(trade("30"), calls);
+		sdk.massCharge(trade("30", "s9"), calls);
 		assertEquals("payCancel", calls.list.get(1));
 	}
 
@@ -155,7 +146,7 @@ public class SsjjUnionSDKTest {
 		DPayManager.signInNextAs(1001, "alice", "session-1");
 		sdk.loginSDK(calls);
 		DPayManager.payNextRecharge();
-		sdk.massCharge(trade("30"), calls);
+		sdk.massCharge(trade("30", "s9"), calls);
 		assertEquals(Arrays.asList("onInitSucceed()"), calls.list);
 	}
 }

@@ -93,7 +93,8 @@ public class SsjjUpdateManagerTest {
 		String url = SERVER.putPackage("normal.apk", content);
 		File dir = Environment.getExternalStorageDirectory();
 		dir.mkdirs();
-		File temp = new File(dir, Utility.md5(GAME_ID + "_" + url) + ".apk.temp");
+		String name = Utility.md5(GAME_ID + "_" + url);
+		File temp = new File(dir, name + ".apk.temp");
 		FileOutputStream partial = new FileOutputStream(temp);
 		partial.write(content, 0, 5000);
 		partial.close();
@@ -107,7 +108,7 @@ public class SsjjUpdateManagerTest {
 		awaitCall("onCheckVersionFailure");
 		assertTrue(SERVER.rangesAsked().subList(asked, SERVER.rangesAsked().size()).contains("bytes=5000-20000"));
 		assertFalse(temp.exists());
-		assertFalse(new File(dir, Utility.md5(GAME_ID + "_" + url) + ".apk").exists());
+		assertFalse(new File(dir, name + ".apk").exists());
 	}
 
 	@Test

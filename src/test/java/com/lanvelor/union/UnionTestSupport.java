@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.lanvelor.union.config.SsjjUnionDjConfig;
 import com.lanvelor.union.entry.SsjjOrderInfo;
+import com.lanvelor.union.entry.SsjjTradeInfo;
 import com.lanvelor.union.entry.SsjjUnionDjUser;
 import com.lanvelor.union.entry.SsjjUser;
 import com.lanvelor.union.listener.SsjjUnionInitListener;
@@ -58,6 +59,16 @@ final class UnionTestSupport {
 		Activity activity = newActivity();
 		SsjjUnionSDK.initSDK(activity, calls);
 		return activity;
+	}
+
+	/** A game's trade of the given money on the given server. */
+	static SsjjTradeInfo trade(String money, String serverId) {
+		SsjjTradeInfo trade = new SsjjTradeInfo();
+		trade.orderId = "game-order-7";
+		trade.serverId = serverId;
+		trade.money = money;
+		trade.orderCallbackMessage = "callback";
+		return trade;
 	}
 
 	/** Idles the main looper until the condition holds, for at most the given seconds. */
