@@ -221,8 +221,9 @@ public class SsjjUnionSdkLog {
 	}
 	
 	/** 每秒累加eventTime */
-	private void runServerTime() {
-		// getInstance asks again until the first answer has come; only one timer may count
+	private synchronized void runServerTime() {
+		// getInstance asks again until the first answer has come, and answers may come together:
+		// cancelling and replacing the timer is one step, so only one timer counts
 		if (taskTimerRunServerTime != null) {
 			taskTimerRunServerTime.cancel();
 		}

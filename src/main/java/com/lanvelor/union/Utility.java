@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Network, device and text helpers of the SDK.
@@ -26,6 +27,7 @@ public class Utility {
 
 	private static final int TIMEOUT = 10000;
 	private static final Random RANDOM = new Random();
+	private static final AtomicInteger ORDER_COUNT = new AtomicInteger(RANDOM.nextInt(10000));
 
 	private static NetworkInfo activeNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -69,10 +71,14 @@ public class Utility {
 		}
 	}
 
-	/** An order id from the given time: its date and time to the millisecond, then 4 random digits. */
+	/**
+	 * An order id from the given time: its date and time to the millisecond, then a 4-digit count
+	 * that starts at a random place, then 4 random digits. A caller that cuts the year and the last
+	 * 4 digits off still keeps the count, which tells orders of the same millisecond apart.
+	 */
 	public static String createOrderId(long millis) {
 		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date(millis))
-				+ String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
+				+ String.format(Locale.US, "%04d%04d", ORDER_COUNT.getAndIncrement() % 10000, RANDOM.nextInt(10000));
 	}
 
 	/**

@@ -42,9 +42,9 @@ public class SsjjUnionLogTest {
 		assertEquals(GAME_ID, data.getString("gameId"));
 		assertEquals("59", data.getString("platformId"));
 		assertEquals("1.9.0", data.getString("appVersion"));
-		long eventTime = Long.parseLong(data.getString("eventTime"));
-		assertTrue("eventTime " + eventTime + " is not the server's time " + SERVER.now(),
-				Math.abs(eventTime - SERVER.now()) < 30);
+		// Some logs take eventTime at their call, others when they leave 5 s later.
+		long behind = SERVER.now() - Long.parseLong(data.getString("eventTime"));
+		assertTrue("server's time less eventTime: " + behind + " s", behind >= -1 && behind <= 8);
 		return data;
 	}
 
@@ -55,21 +55,18 @@ public class SsjjUnionLogTest {
 		return sdk;
 	}
 
+	/** As the README does: login right after init, so several init_info answers come back together. */
 	@Test
-	public void initTakesTheServerTimeThenLogsTheActivityOpening() throws Exception {
+	public void initTakesTheServerTimeThenLogsTheActivityOpeningAndTheLogin() throws Exception {
 		Activity activity = UnionTestSupport.newActivity();
 		SsjjUnionSdkLog log = SsjjUnionSdkLog.getInstance(activity, GAME_ID, "59");
 		int from = settle();
 		log.release();
 		SsjjUnionSDK.initSDK(activity, calls);
+		DPayManager.signInNextAs(4004, "player4004", "session");
+		SsjjUnionSDK.getInstance(activity).loginSDK(calls);
 		assertTrue(awaitEvent("init_info", from).accepted);
 		assertLogged(awaitEvent("activity_open", from));
-	}
-
-	@Test
-	public void loginLogsBeforeLoginThenTheUserLogin() throws Exception {
-		int from = settle();
-		signedIn(4004);
 		assertLogged(awaitEvent("activity_before_login", from));
 		assertEquals("4004", assertLogged(awaitEvent("user_login", from)).getString("uid"));
 	}

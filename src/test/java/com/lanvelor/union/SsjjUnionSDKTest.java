@@ -3,6 +3,7 @@ package com.lanvelor.union;
 import static com.lanvelor.union.UnionTestSupport.initSdk;
 import static com.lanvelor.union.UnionTestSupport.trade;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,8 +114,11 @@ public class SsjjUnionSDKTest {
 		assertTrue(calls.order.orderId.startsWith("DP"));
 		assertEquals("game-order-7", calls.order.unionOrderId);
 		assertEquals("30.0", calls.order.orderAmount);
-		assertTrue(calls.order.content, calls.order.content.matches("\\d{13}_"
-				+ UnionTestSupport.GAME_ID + "_59_s9SSJJcallback"));
+		String first = calls.order.content;
+		assertTrue(first, first.matches("\\d{17}_" + UnionTestSupport.GAME_ID + "_59_s9SSJJcallback"));
+		DPayManager.payNextRecharge();
+		sdk.massCharge(trade("30", "s9"), calls);
+		assertNotEquals(first, calls.order.content);
 	}
 
 	@Test
