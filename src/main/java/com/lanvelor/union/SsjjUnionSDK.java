@@ -51,7 +51,7 @@ public class SsjjUnionSDK {
         try {
             appInfo = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            extendSdkName = appInfo.metaData.getString("extend_sdk_name");
+            extendSdkName = appInfo.metaData == null ? null : appInfo.metaData.getString("extend_sdk_name");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             System.out.println("获取meta_data异常：" + e.getMessage());
@@ -76,8 +76,8 @@ public class SsjjUnionSDK {
 
     /**
      * The class must have a public no-argument constructor and extend SsjjUnionSDKAdapter. Any
-     * failure here is only printed. sdkAdapter then keeps its old value, which is null on a first
-     * call, and initListener is not reached.
+     * failure here is reported to initListener.onInitFailed. sdkAdapter then keeps its old value,
+     * which is null on a first call.
      */
     private void initWith(Activity activity, String packageName, SsjjUnionInitListener initListener) {
         try {
@@ -90,6 +90,7 @@ public class SsjjUnionSDK {
             sdkAdapter.initSDK(activity, initListener);
         } catch (Exception e) {
             e.printStackTrace();
+            initListener.onInitFailed(e.toString());
         }
 
     }

@@ -38,6 +38,8 @@ public class SsjjUnionSdkLog {
 	private String mno = "";						//运营商
 	private String platformId;						//渠道ID
 	private String gameId;							//游戏ID
+	private volatile String onlineUid;				//在线时长所属账号（最近一次登录区服）
+	private volatile String onlineServerId;			//在线时长所属区服
 	private String getAppVersion() {
 		return appVersion;
 	}
@@ -159,7 +161,13 @@ public class SsjjUnionSdkLog {
 		// 获取设备IMEI
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = telephonyManager.getDeviceId();
+		String deviceId = null;
+		try {
+			deviceId = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			// 无读取手机状态权限（或系统不再开放IMEI）时使用默认值
+			e.printStackTrace();
+		}
 		deviceId = (deviceId == null) ? "0000000000000" : deviceId;
 		setmDid(deviceId);
 		
@@ -222,8 +230,8 @@ public class SsjjUnionSdkLog {
 	
 	/** 每秒累加eventTime */
 	private synchronized void runServerTime() {
-		// getInstance asks again until the first answer has come, and answers may come together:
-		// cancelling and replacing the timer is one step, so only one timer counts
+		// getInstance asks again until an answer or a failure has started the timer, and these may
+		// come together: cancelling and replacing the timer is one step, so only one timer counts
 		if (taskTimerRunServerTime != null) {
 			taskTimerRunServerTime.cancel();
 		}
@@ -274,8 +282,13 @@ public class SsjjUnionSdkLog {
 								eventTime = System.currentTimeMillis() / 1000;
 								runServerTime();
 							}
-						} catch (SsjjsyException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							// 请求失败或应答缺少字段时，与服务器应答-1时一样开始计时
+							if (eventTime <= 0) {
+								eventTime = System.currentTimeMillis() / 1000;
+							}
+							runServerTime();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -558,6 +571,8 @@ public class SsjjUnionSdkLog {
 			final String nickname, final String serverId) {
 		final String url = SERVER_LOG_URL + "user_server_login.php";
 		final SsjjsyParameters postParams = new SsjjsyParameters();
+		onlineUid = uid;
+		onlineServerId = serverId;
 		scheduler.schedule(new Runnable() {
 			@Override
 			public void run() {
@@ -641,10 +656,10 @@ public class SsjjUnionSdkLog {
 					if (Utility.checkNet(mContext)) {
 						
 						if(sendOnlyWifiForOnlineLog == 0) {
-							userOnlineLog(onlineData, uid, serverId);
+							userOnlineLog(onlineData, onlineUid, onlineServerId);
 						} else {
-							if("wifi".equals(getNm().toLowerCase())) {
-								userOnlineLog(onlineData, uid, serverId);
+							if("wifi".equals(Utility.getNM(mContext).toLowerCase())) {
+								userOnlineLog(onlineData, onlineUid, onlineServerId);
 							}
 						}
 					}

@@ -349,6 +349,7 @@ public class SsjjUpdateManager {
 			}
 			} catch (JSONException e) {
 				Log.e("init", "", e);
+				mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -362,11 +363,14 @@ public class SsjjUpdateManager {
 			public void run() {
 				Bundle result = new Bundle();
 
-                String packageHd = null;
+                String packageHd = "";
                 
                 try {
                     ApplicationInfo appinfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-                    packageHd = appinfo.metaData.getString("com.ssjjsy.packageHd");
+                    // manifest未配置packageHd时以空值请求
+                    if (appinfo.metaData != null) {
+                        packageHd = appinfo.metaData.getString("com.ssjjsy.packageHd", "");
+                    }
 
                 } catch (PackageManager.NameNotFoundException e1) {
 
@@ -596,6 +600,7 @@ public class SsjjUpdateManager {
 		        	startPosition = outputStream.length();
 		        	
 		        	if (startPosition == length){	
+		        		outputStream.close();
 		        		mHandler.sendEmptyMessage(DOWN_OVER);
 		        		break;
 		        	} else {  
@@ -658,6 +663,10 @@ public class SsjjUpdateManager {
 					}
 				}
             } while (time < RETRY_TIME);
+            // 重试均失败，通知网络中断
+            if (time >= RETRY_TIME) {
+            	mHandler.sendEmptyMessage(ON_NET_WORK_ERROR);
+            }
 		}
 	};
 

@@ -9,14 +9,18 @@ import static com.lanvelor.union.UnionTestSupport.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 
 import com.bodong.dpaysdk.DPayManager;
 import com.lanvelor.union.UnionTestSupport.Calls;
 import com.lanvelor.union.stubs.UnionServer;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -71,6 +75,45 @@ public class SsjjUnionLogTest {
 		assertEquals("4004", assertLogged(awaitEvent("user_login", from)).getString("uid"));
 	}
 
+	/** As on a fresh start (eventTime 0) whose init_info the server doesn't answer. */
+	@Test
+	public void initWithoutTheServerTimeCountsFromThisDevicesClock() throws Exception {
+		final SsjjUnionSdkLog log = SsjjUnionSdkLog.getInstance(UnionTestSupport.newActivity(), GAME_ID, "59");
+		final Field eventTime = SsjjUnionSdkLog.class.getDeclaredField("eventTime");
+		eventTime.setAccessible(true);
+		int from = settle();
+		log.release();
+		eventTime.setLong(log, 0);
+		SERVER.setLogDown(true);
+		try {
+			SsjjUnionSdkLog.getInstance(null, GAME_ID, "59");
+			awaitEvent("init_info", from);
+			SERVER.setLogDown(false);
+			log.downloadActiveLog();
+			long sent = Long.parseLong(awaitEvent("download_activity", from).data().getString("eventTime"));
+			long behind = System.currentTimeMillis() / 1000 - sent;
+			assertTrue("this device's time less eventTime: " + behind + " s", behind >= -1 && behind <= 8);
+		} finally {
+			SERVER.setLogDown(false);
+			log.release();
+			SsjjUnionSdkLog.getInstance(null, GAME_ID, "59");
+			await(10, () -> Math.abs(SERVER.now() - eventTime.getLong(log)) <= 1);
+		}
+	}
+
+	@Test
+	public void logsStartWithoutThePhoneStatePermission() throws Exception {
+		Activity activity = UnionTestSupport.newActivity();
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		Constructor<SsjjUnionSdkLog> create = SsjjUnionSdkLog.class.getDeclaredConstructor(Context.class,
+				String.class, String.class);
+		create.setAccessible(true);
+		int from = SERVER.events().size();
+		create.newInstance(activity, GAME_ID, "59").downloadActiveSmallLog();
+		assertEquals("0000000000000", awaitEvent("download_activity_small", from).data().getString("did"));
+	}
+
 	@Test
 	public void roleLogsCarryTheRoleAndTheSignedInUser() throws Exception {
 		int from = SERVER.events().size();
@@ -91,11 +134,12 @@ public class SsjjUnionLogTest {
 		return (SharedPreferences) pref.get(log);
 	}
 
+	/** The online time goes to the account and server of the latest server login. */
 	@Test
 	public void serverLoginStartsTheOnlineTimeLogWhichKeepsItsDataUntilTheServerTakesIt() throws Exception {
 		int from = SERVER.events().size();
-		SsjjUnionSDK sdk = signedIn(6006);
-		sdk.loginServerLog("s31");
+		signedIn(6006).loginServerLog("s31");
+		signedIn(6007).loginServerLog("s32");
 		JSONObject login = assertLogged(awaitEvent("user_server_login", from));
 		assertEquals("6006 s31", login.getString("uid") + " " + login.getString("serverId"));
 		SsjjUnionSdkLog log = SsjjUnionSdkLog.getInstance(null, GAME_ID, "59");
@@ -106,6 +150,7 @@ public class SsjjUnionLogTest {
 		try {
 			UnionServer.Event refused = awaitEvent("user_online", from);
 			assertFalse(refused.accepted);
+			assertEquals("6007 s32", refused.data().getString("uid") + " " + refused.data().getString("serverId"));
 			onlineData = refused.data().getString("onlineData");
 			assertTrue(onlineData, onlineData.matches("\\d+_\\d+"));
 			Thread.sleep(1000);
@@ -115,7 +160,7 @@ public class SsjjUnionLogTest {
 		}
 
 		from = SERVER.events().size();
-		log.userOnlineLog(onlineData, "6006", "s31");
+		log.userOnlineLog(onlineData, "6007", "s32");
 		assertEquals(onlineData, assertLogged(awaitEvent("user_online", from)).getString("onlineData"));
 		await(5, () -> prefs.getString("onlineData", "").isEmpty());
 	}

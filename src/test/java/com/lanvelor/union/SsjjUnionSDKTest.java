@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.bodong.dpaysdk.DPayManager;
 import com.lanvelor.union.UnionTestSupport.Calls;
@@ -41,11 +42,17 @@ public class SsjjUnionSDKTest {
 	}
 
 	@Test
-	public void initRefusesAnEmptyExtendSdkName() throws Exception {
+	public void initRefusesAnEmptyExtendSdkNameAndReportsAnAdapterThatCantBeLoaded() throws Exception {
 		Activity other = UnionTestSupport.newActivity();
-		shadowOf(other.getPackageManager()).getInternalMutablePackageInfo(other.getPackageName())
-				.applicationInfo.metaData.putString("extend_sdk_name", "");
+		Bundle metaData = shadowOf(other.getPackageManager()).getInternalMutablePackageInfo(other.getPackageName())
+				.applicationInfo.metaData;
+		metaData.putString("extend_sdk_name", "");
 		assertThrows(IllegalArgumentException.class, () -> SsjjUnionSDK.initSDK(other, new Calls()));
+		metaData.putString("extend_sdk_name", "Missing");
+		Calls failed = new Calls();
+		SsjjUnionSDK.initSDK(other, failed);
+		assertEquals(Arrays.asList("onInitFailed(java.lang.ClassNotFoundException: "
+				+ "com.lanvelor.union.adapter.SsjjUnionMissingAdapter)"), failed.list);
 	}
 
 	@Test

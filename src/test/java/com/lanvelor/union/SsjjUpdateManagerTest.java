@@ -74,9 +74,14 @@ public class SsjjUpdateManagerTest {
 	}
 
 	@Test
-	public void sameVersionOnTheServerIsNothingNew() throws Exception {
+	public void sameVersionOnTheServerIsNothingNewWithOrWithoutAPackageHdInTheManifest() throws Exception {
 		check("1.9.0", SERVER.putPackage("same.apk", packageBytes()), "0");
 		awaitCall("onNotNewVersion");
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData.remove("com.ssjjsy.packageHd");
+		SsjjUnionSDK.getInstance(activity).checkAndUpdateVersion(calls);
+		await(20, () -> calls.list.size() == 2);
+		assertEquals(Arrays.asList("onNotNewVersion", "onNotNewVersion"), calls.list);
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class UnionServer {
 	private final int sendIntervalForOnlineLog = 5;
 	private final int sendOnlyWifiForOnlineLog = 0;
 	private volatile String signKey = LIBRARY_SIGN_KEY;
+	private volatile boolean logDown;
 	private final List<Event> events = new CopyOnWriteArrayList<Event>();
 	private final Map<String, JSONObject> versions = new ConcurrentHashMap<String, JSONObject>();
 	private final Map<String, byte[]> packages = new ConcurrentHashMap<String, byte[]>();
@@ -88,6 +89,11 @@ public class UnionServer {
 		signKey = key;
 	}
 
+	/** While down, the log server takes requests but answers each with 503, as one out of service. */
+	public void setLogDown(boolean down) {
+		logDown = down;
+	}
+
 	public List<Event> events() {
 		return events;
 	}
@@ -115,6 +121,11 @@ public class UnionServer {
 		Map<String, String> params = query(exchange);
 		String time = params.get("time");
 		String flag = params.get("flag");
+		if (logDown) {
+			events.add(new Event(name, params, false));
+			reply(exchange, 503, new byte[0]);
+			return;
+		}
 		if ("init_info".equals(name)) {
 			String answer;
 			if (time == null || flag == null) {

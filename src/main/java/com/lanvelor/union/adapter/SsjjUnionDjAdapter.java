@@ -175,8 +175,8 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 	public void massCharge(SsjjTradeInfo tradeInfo,
 			SsjjUnionPayListener listener) {
 		mPayListener=listener;
-		// The union order id arrives through the asynchronous onComplete below; the recharge
-		// further down reads whatever value mUnionOrderId holds when it runs.
+		// getOrderId calls onComplete below before it returns (only the order request is sent
+		// later), so the recharge further down reads this purchase's union order id.
 		SsjjUnionSdkLog.getInstance(getActivity(), SsjjUnionDjConfig.UNION_GAME_ID, platformId).getOrderId("1", "0",tradeInfo.money, "1", "0",
 				"1", mUid, "0", "1",tradeInfo.serverId, new SsjjsyDialogListener() {
 
