@@ -22,6 +22,10 @@ import com.lanvelor.union.stubs.UnionServer;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -140,8 +144,14 @@ public class SsjjUnionLogTest {
 		int from = SERVER.events().size();
 		signedIn(6006).loginServerLog("s31");
 		signedIn(6007).loginServerLog("s32");
-		JSONObject login = assertLogged(awaitEvent("user_server_login", from));
-		assertEquals("6006 s31", login.getString("uid") + " " + login.getString("serverId"));
+		List<String> logins = new ArrayList<String>();
+		for (int at = from; logins.size() < 2; ) {
+			UnionServer.Event login = awaitEvent("user_server_login", at);
+			at = SERVER.events().indexOf(login) + 1;
+			logins.add(assertLogged(login).getString("uid") + " " + login.data().getString("serverId"));
+		}
+		Collections.sort(logins);
+		assertEquals(Arrays.asList("6006 s31", "6007 s32"), logins);
 		SsjjUnionSdkLog log = SsjjUnionSdkLog.getInstance(null, GAME_ID, "59");
 		final SharedPreferences prefs = prefs(log);
 
