@@ -84,7 +84,7 @@ public class SsjjUnionSdkLog {
 	/** 读取本地保存的platformId */
 	private String getLocalSavedPlatformId(Context activity) {
 		// 读取配置信息,如果没有读取到，则默认为空，这样方便判断是否已经是初始值
-		pref = activity.getSharedPreferences("info_log",
+		pref = activity.getSharedPreferences(PREFER_KEY,
 				Context.MODE_PRIVATE);
 		String localSavedPlatformId = pref.getString(
 				PREFER_DATA_LOCAL_SAVED_PLATFORM_ID, "");
@@ -93,7 +93,7 @@ public class SsjjUnionSdkLog {
 
 	/** 将platformId存到本地 */
 	private void setLocalSavedPlatformId(Context activity, String localSavedPlatformId) {
-		pref = activity.getSharedPreferences("info_log",
+		pref = activity.getSharedPreferences(PREFER_KEY,
 				Context.MODE_PRIVATE);
 		pref.edit()
 				.putString(PREFER_DATA_LOCAL_SAVED_PLATFORM_ID,
@@ -139,7 +139,7 @@ public class SsjjUnionSdkLog {
 				.getSystemService(Context.WINDOW_SERVICE);
 		window.getDefaultDisplay().getMetrics(dm);
 		int nowWidth = dm.widthPixels;
-		int nowHeigth = dm.heightPixels;
+		int nowHeight = dm.heightPixels;
 
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo;
@@ -157,7 +157,7 @@ public class SsjjUnionSdkLog {
 		// 运营商
 		setMno(Utility.getMno(context));
 		// 分辨率
-		setScreen(nowWidth + "*" + nowHeigth);
+		setScreen(nowWidth + "*" + nowHeight);
 		// 获取设备IMEI
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -264,13 +264,12 @@ public class SsjjUnionSdkLog {
 				@Override
 				public void run() {
 					try {
-						String rlt="-1";
+						String rlt=BACK_PARAMETER_FAIL;
 						try {
 							rlt= Utility.openUrl(mContext, url, "GET", postParams, null);
 							DebugUtils.debug(TAG, "getServerinfo rlt:" + rlt);
-							if(!"-1".equals(rlt) && !"-2".equals(rlt)){
-								JSONObject rltobj = null;
-								rltobj = new JSONObject(rlt);
+							if(!BACK_PARAMETER_FAIL.equals(rlt) && !BACK_VALIDATE_FAIL.equals(rlt)){
+								JSONObject rltobj = new JSONObject(rlt);
 								serverTime = rltobj.getLong("serverTime");
 								sendIntervalForOnlineLog = rltobj.getInt("sendIntervalForOnlineLog");
 								sendOnlyWifiForOnlineLog = rltobj.getInt("sendOnlyWifiForOnlineLog");
