@@ -46,7 +46,7 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 	private String mUnionOrderId;
 	private final String platformId = "59";
 	private SsjjUnionPayListener mPayListener;
-	private SsjjUnionLoginListener mLoginLister;
+	private SsjjUnionLoginListener mLoginListener;
 	private SsjjUnionLogoutListener mLogoutListener;
 	
 	
@@ -65,11 +65,11 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 			@Override
 			public void onLogin() {
 				if(DPayManager.isUserLoggedIn()){//表示登陆状态
-					Log.i("SSJJUNION", "客户端登录");
+					Log.i(TAG, "客户端登录");
 					// A login after a switch request is reported as logoutSucceed with the new
 					// user; a plain login goes to onSucceed.
 					if(!isChangeAccount){
-						if(mLoginLister!=null){
+						if(mLoginListener!=null){
 							SsjjUnionDjUser user=new SsjjUnionDjUser();
 							// mUid is kept for the role and server logs, which send null until a
 							// login has succeeded.
@@ -78,7 +78,7 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 							user.sessionId=DPayManager.getSessionId();
 							user.userName=DPayManager.getUserName();
 							SsjjUnionSdkLog.getInstance(getActivity(), SsjjUnionDjConfig.UNION_GAME_ID, platformId).loginGameLog(String.valueOf(DPayManager.getUserId()));
-							mLoginLister.onSucceed(user);
+							mLoginListener.onSucceed(user);
 						}
 					}else{
 						if(mLogoutListener!=null){
@@ -96,8 +96,8 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 					}
 				}else{
 					if(!isChangeAccount){
-						if(mLoginLister!=null){
-							mLoginLister.onFailed("登录失败");
+						if(mLoginListener!=null){
+							mLoginListener.onFailed("登录失败");
 						}
 					}else{
 						if(mLogoutListener!=null){
@@ -117,7 +117,7 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 				// This callback reports nothing itself; the outcome of the switch arrives later
 				// through onLogin or onExit, which check this flag.
 				isChangeAccount=true;
-				Log.i("SSJJUNION", "客户端切换帐号");
+				Log.i(TAG, "客户端切换帐号");
 			}
 		});
 		DPayManager.setSDKExitListener(new DPaySDKExitListener() {
@@ -128,8 +128,8 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 				// reports nothing.
 				if(!DPayManager.isUserLoggedIn()){//表示退出状态
 					if(!isChangeAccount){
-						if(mLoginLister!=null)
-						mLoginLister.onCancel();
+						if(mLoginListener!=null)
+						mLoginListener.onCancel();
 					}else{
 						if(mLogoutListener!=null){
 							mLogoutListener.logoutCancel();
@@ -156,7 +156,7 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 	public void loginSDK(SsjjUnionLoginListener loginListener) {
 		enterGameLog("");
 		// Stored before login starts, because the result only reaches the game through this field.
-		mLoginLister=loginListener;
+		mLoginListener=loginListener;
 		DPayManager.login(mActivity);
 	}
 
@@ -168,7 +168,7 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 	}
 
 	@Override
-	public void loginGuest(SsjjUnionLoginGuestListener LoginGuestListener) {
+	public void loginGuest(SsjjUnionLoginGuestListener loginGuestListener) {
 	}
 
 	@Override
@@ -198,10 +198,7 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 		// parsed as a whole number, e.g. "30" gives 30, and non-numeric text throws
 		// NumberFormatException.
 		if(tradeInfo.money != null && !tradeInfo.money.equals("")){
-			
-			if(tradeInfo.money != null && !"".equals(tradeInfo.money)){
-				tradeMoney = Integer.valueOf(tradeInfo.money);
-			}
+			tradeMoney = Integer.valueOf(tradeInfo.money);
 			
 			// The extra string joins the union order id, "SSJJ" and the game's callback message,
 			// e.g. "123" and "abc" give "123SSJJabc".
@@ -394,7 +391,7 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 		@Override
 		public void onRechargeSubmitted(DPayRechargeOrder order) {
 			// 订单已提交
-			Log.i("SSJJUNION", "订单已经提交平台服务器：");
+			Log.i(TAG, "订单已经提交平台服务器：");
 
 		}
 
@@ -417,15 +414,15 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 
 				// 交易成功
 				if (rechargeResult == 1) {
-					SsjjOrderInfo oder=	new SsjjOrderInfo();
-					oder.orderId=orderId;
-					oder.unionOrderId=outOrderId;
+					SsjjOrderInfo order=	new SsjjOrderInfo();
+					order.orderId=orderId;
+					order.unionOrderId=outOrderId;
 					// The amount is a float, so 6 yuan becomes "6.0".
-					oder.orderAmount=String.valueOf(cash);
-					oder.content=extra;
+					order.orderAmount=String.valueOf(cash);
+					order.content=extra;
 					
 					if (mPayListener != null)
-						mPayListener.paySucceed(oder);
+						mPayListener.paySucceed(order);
 
 				} else if (rechargeResult == 0) {
 					// Status 0 passes the platform order id to payFailed, while status 2 passes
@@ -438,7 +435,7 @@ public class SsjjUnionDjAdapter extends SsjjUnionSDKAdapter{
 					if (mPayListener != null)
 						mPayListener.payFailed("fail");
 				}
-				Log.i("SSJJUNION", "充值订单号：" + orderId + " 开发者传入订单号："
+				Log.i(TAG, "充值订单号：" + orderId + " 开发者传入订单号："
 						+ outOrderId + " extra：" + extra + " 充值订单状态："
 						+ rechargeResult + " 用户充值金额（人民币）：" + cash
 						+ " 用户充值金额（游戏币）：" + gold);
