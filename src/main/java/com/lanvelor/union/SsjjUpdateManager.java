@@ -56,19 +56,19 @@ public class SsjjUpdateManager {
 	private static final String savePath = "/mnt/sdcard/";
 	private static String saveTempFileName = "";
 	private static String installFileName = "";
-	private String currApkPatch = "";
+	private String currApkPath = "";
 	
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
 	
-	private static final int SHOW_NORMOL_NOTICE_DIALOG = 3;
+	private static final int SHOW_NORMAL_NOTICE_DIALOG = 3;
 	private static final int SHOW_FORCE_NOTICE_DIALOG = 4;
 	
 	private static final int ON_NOT_NEWVERSION = 10;
 	private static final int ON_NOT_SDCARD = 11;
-	private static final int ON_CANCLE_FORCE_UPDATE = 12;
+	private static final int ON_CANCEL_FORCE_UPDATE = 12;
 	private static final int ON_CANCEL_NORMAL_UPDATE = 13;
-	private static final int ON_CHECK_VERSION_FIALURE = 14;
+	private static final int ON_CHECK_VERSION_FAILURE = 14;
 	private static final int ON_FORCE_UPDATE_LOADING = 15;
 	private static final int ON_NORMAL_UPDATE_LOADING = 16;
 	private static final int ON_NET_WORK_ERROR = 17;
@@ -109,7 +109,7 @@ public class SsjjUpdateManager {
 					downloadDialog.dismiss();
 				installApk();
 				break;
-			case SHOW_NORMOL_NOTICE_DIALOG:
+			case SHOW_NORMAL_NOTICE_DIALOG:
 				showNoticeDialog(mListener);
 				break;
 			case SHOW_FORCE_NOTICE_DIALOG:
@@ -121,13 +121,13 @@ public class SsjjUpdateManager {
 			case ON_NOT_SDCARD:
 				mListener.onNotSDCard();
 				break;
-			case ON_CANCLE_FORCE_UPDATE:
+			case ON_CANCEL_FORCE_UPDATE:
 				mListener.onCancelForceUpdate();
 				break;
 			case ON_CANCEL_NORMAL_UPDATE:
 				mListener.onCancelNormalUpdate();
 				break;
-			case ON_CHECK_VERSION_FIALURE:
+			case ON_CHECK_VERSION_FAILURE:
 				mListener.onCheckVersionFailure();
 				break;
 			case ON_FORCE_UPDATE_LOADING:
@@ -156,7 +156,7 @@ public class SsjjUpdateManager {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	public void checkUpdateInfo(Context context, final String mClientId, final String platform_tag, final SsjjUpdateListener listener) {
@@ -166,7 +166,7 @@ public class SsjjUpdateManager {
 		// 当前游戏本地安装包或者基本之前更新过的包的存储路径
 		try {
         	ApplicationInfo appinfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), 0); // 这个路径是系统自动设置的
-        	currApkPatch = appinfo.sourceDir;
+        	currApkPath = appinfo.sourceDir;
         } catch (PackageManager.NameNotFoundException e) {
         	e.printStackTrace();
         }
@@ -196,11 +196,11 @@ public class SsjjUpdateManager {
 						}
 						
 						if ("0.0.0.0".equals(serverVersionCode)) {
-							mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
+							mHandler.sendEmptyMessage(ON_CHECK_VERSION_FAILURE);
 							return;
 						}
 						if ("".equals(downloadUrl) || "null".equals(downloadUrl) || downloadUrl == null) {
-							mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
+							mHandler.sendEmptyMessage(ON_CHECK_VERSION_FAILURE);
 							return;
 						}
 						// 文件名，用md5值命名
@@ -216,7 +216,7 @@ public class SsjjUpdateManager {
 							if (serverVersionCode != null
 									&& hasNewVersion(packageVersionCode, serverVersionCode)) {
 								apkUrl = downloadUrl;
-								mHandler.sendEmptyMessage(SHOW_NORMOL_NOTICE_DIALOG);
+								mHandler.sendEmptyMessage(SHOW_NORMAL_NOTICE_DIALOG);
 							} else {
 								mHandler.sendEmptyMessage(ON_NOT_NEWVERSION);
 							}
@@ -298,7 +298,7 @@ public class SsjjUpdateManager {
 			JSONObject obj = new JSONObject(clientId);
 			String gameVersion = obj.getString("gameVersion");
 			if ("0".equals(gameVersion)) {
-				mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
+				mHandler.sendEmptyMessage(ON_CHECK_VERSION_FAILURE);
 				return;
 			}
 			//判断当前版本与服务器端的版本哪个新
@@ -312,7 +312,7 @@ public class SsjjUpdateManager {
 			final String updateurl = obj.getString("updateurl");
 			final String updatecontent = obj.getString("updatecontent");
 			if ("".equals(updateurl) || "null".equals(updateurl) || updateurl == null) {
-				mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
+				mHandler.sendEmptyMessage(ON_CHECK_VERSION_FAILURE);
 				return;
 			}
 			
@@ -339,7 +339,7 @@ public class SsjjUpdateManager {
 				break;
 			case 2:
 				apkUrl = updateurl;
-				mHandler.sendEmptyMessage(SHOW_NORMOL_NOTICE_DIALOG);
+				mHandler.sendEmptyMessage(SHOW_NORMAL_NOTICE_DIALOG);
 				break;
 			case 0:
 				mHandler.sendEmptyMessage(ON_NOT_NEWVERSION);
@@ -349,7 +349,7 @@ public class SsjjUpdateManager {
 			}
 			} catch (JSONException e) {
 				Log.e("init", "", e);
-				mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
+				mHandler.sendEmptyMessage(ON_CHECK_VERSION_FAILURE);
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -387,9 +387,8 @@ public class SsjjUpdateManager {
 				}
 				
 				if (rlt != null && rlt.contains("versionName")) {
-					JSONObject rltobj = null;
 					try {
-						rltobj = new JSONObject(rlt);
+						JSONObject rltobj = new JSONObject(rlt);
 						result.putString("versionName", rltobj.getString("versionName"));
 						result.putString("downloadUrl", rltobj.getString("downloadUrl"));
 						result.putString("forceUpdate", rltobj.getString("forceUpdate"));
@@ -583,11 +582,10 @@ public class SsjjUpdateManager {
 					}
 					sp.edit().putString(KEY_APK_NAME,installFileName).commit();
 					sp.edit().putString(KEY_APK_TEMP_NAME,saveTempFileName).commit();
-					File savePathFile = new File(saveTempFileName);
-					savePathFile.createNewFile();
-					File ApkTempFile = new File(saveTempFileName);
-					HttpURLConnection httpURLConnectionForGetLenth = (HttpURLConnection) url.openConnection();
-			    	int length = httpURLConnectionForGetLenth.getContentLength();
+					File apkTempFile = new File(saveTempFileName);
+					apkTempFile.createNewFile();
+					HttpURLConnection httpURLConnectionForGetLength = (HttpURLConnection) url.openConnection();
+			    	int length = httpURLConnectionForGetLength.getContentLength();
 					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 					
 					downloadSize = 0;
@@ -595,7 +593,7 @@ public class SsjjUpdateManager {
 		        	long startPosition = 0;
 		        	long endPosition = length; 
 					// 创建输出流
-		        	RandomAccessFile outputStream=new RandomAccessFile(ApkTempFile,"rw");
+		        	RandomAccessFile outputStream=new RandomAccessFile(apkTempFile,"rw");
 		        	//开始下载的位置，不为0表示上次已下载了一部分，从该位置继续下载
 		        	startPosition = outputStream.length();
 		        	
@@ -694,7 +692,7 @@ public class SsjjUpdateManager {
 		// 安装包必须与当前应用同包名、同签名
 		if (!matchesInstalledPackage(apkFile)) {
 			apkFile.delete();
-			mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
+			mHandler.sendEmptyMessage(ON_CHECK_VERSION_FAILURE);
 			return;
 		}
         Intent i = new Intent(Intent.ACTION_VIEW);
