@@ -64,14 +64,14 @@ public class SsjjUnionSDK {
         }
 
         // The adapter class is resolved by name from the manifest's extend_sdk_name
-        String packageName = new StringBuffer("com.lanvelor.union")
+        String adapterClassName = new StringBuffer("com.lanvelor.union")
                 .append(".adapter.SsjjUnion")
                 .append(extendSdkName)
                 .append("Adapter").toString();
         // For extend_sdk_name "Foo" the class loaded is
         // com.lanvelor.union.adapter.SsjjUnionFooAdapter. Each call replaces the shared instance.
         mUnionSdk = new SsjjUnionSDK();
-        mUnionSdk.initWith(activity, packageName, initListener);
+        mUnionSdk.initWith(activity, adapterClassName, initListener);
     }
 
     /**
@@ -79,9 +79,9 @@ public class SsjjUnionSDK {
      * failure here is reported to initListener.onInitFailed. sdkAdapter then keeps its old value,
      * which is null on a first call.
      */
-    private void initWith(Activity activity, String packageName, SsjjUnionInitListener initListener) {
+    private void initWith(Activity activity, String adapterClassName, SsjjUnionInitListener initListener) {
         try {
-            Class<?> adapterClass = Class.forName(packageName);
+            Class<?> adapterClass = Class.forName(adapterClassName);
             Constructor<?> con = adapterClass.getConstructor();
             sdkAdapter = (SsjjUnionSDKAdapter) con.newInstance();
             // The activity is stored before initSDK so that getActivity already returns it during
