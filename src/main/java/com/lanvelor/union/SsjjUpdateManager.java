@@ -89,7 +89,7 @@ public class SsjjUpdateManager {
     private String getSizeStr(long size) {
     	int sizeK = (int)(size / 1024L);
     	if (sizeK > 1024) {
-    		float mg = (float) sizeK / 1024.0f;
+    		float mg = sizeK / 1024.0f;
     		return String.format("%.2fM", mg);
     	} else {
     		return "" + sizeK + "k";
